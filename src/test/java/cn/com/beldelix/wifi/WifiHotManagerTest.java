@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -72,14 +71,6 @@ public class WifiHotManagerTest {
         shadowOf(wifiInfo).setRssi(level);
         shadowOf(wifiManager).setConnectionInfo(wifiInfo);
         app.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
-    }
-
-    List<String> savedNames() {
-        List<String> names = new ArrayList<>();
-        for (WifiConfiguration configuration : wifiManager.getConfiguredNetworks()) {
-            names.add(configuration.SSID);
-        }
-        return names;
     }
 
     @Test
@@ -185,7 +176,9 @@ public class WifiHotManagerTest {
         assertEquals(Pair.create(ids[2], true), shadowOf(wifiManager).getLastEnabledNetwork());
 
         manager.deleteMoreConnect("HOME");
-        assertEquals(Arrays.asList("\"Office\""), savedNames());
+        List<WifiConfiguration> left = wifiManager.getConfiguredNetworks();
+        assertEquals(1, left.size());
+        assertEquals("\"Office\"", left.get(0).SSID);
         assertTrue(shadowOf(wifiManager).wasConfigurationSaved());
     }
 
