@@ -43,9 +43,13 @@ public class WifiApManagerTest {
         HotspotDevice.HotspotWifiManager wifiManager =
                 (HotspotDevice.HotspotWifiManager) device.getSystemService(Context.WIFI_SERVICE);
         WifiApManager manager = WifiApManager.getInstance(device);
+        Recorder earlier = new Recorder();
+        manager.createWifiAp("Earlier", "pass1234", earlier);
+        shadowOf(Looper.getMainLooper()).idle();
 
         manager.createWifiAp("MyHotspot", "pass1234", recorder);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, earlier.heard.size());
         assertFalse(wifiManager.isWifiEnabled());
         assertEquals(Arrays.asList(WifiApCreateState.WIFI_AP_STATE_ENABLING,
                 WifiApCreateState.WIFI_AP_STATE_ENABLED), recorder.heard);
@@ -62,11 +66,11 @@ public class WifiApManagerTest {
     }
 
     @Test
-    public void createWifiApOnAndroid15ReportsNothing() {
+    public void createWifiApOnAndroid15ReportsFailure() {
         WifiApManager manager = WifiApManager.getInstance(app);
         manager.createWifiAp("MyHotspot", "pass1234", recorder);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(), recorder.heard);
+        assertEquals(Arrays.asList(WifiApCreateState.WIFI_AP_STATE_FAILED), recorder.heard);
         assertFalse(manager.isWifiApEnabled());
     }
 }

@@ -85,6 +85,7 @@ public class WifiHotManagerTest {
 
     @Test
     public void wifiStateBroadcastReachesTheStateListener() {
+        manager.setWifiOperationsListener(new Recorder());
         manager.setWifiOperationsListener(recorder);
         app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
@@ -97,6 +98,7 @@ public class WifiHotManagerTest {
         wifiManager.setWifiEnabled(false);
         shadowOf(wifiManager).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("MyNet", "00:11:22:33:44:55", "[WPA2-PSK-CCMP]", -60, 2412)));
+        manager.scanWifiAp(new Recorder());
         manager.scanWifiAp(recorder);
         idle();
         assertTrue(wifiManager.isWifiEnabled());
@@ -142,6 +144,7 @@ public class WifiHotManagerTest {
 
     @Test
     public void signalChangeReachesTheConnectListener() {
+        manager.connectWifi("MyNet", "secret", new Recorder());
         manager.connectWifi("MyNet", "secret", recorder);
         rssi(-65);
         idle();

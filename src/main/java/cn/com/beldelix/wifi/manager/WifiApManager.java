@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
+import cn.com.beldelix.wifi.enums.WifiApCreateState;
 import cn.com.beldelix.wifi.listener.OnWifiApCreateListener;
 import cn.com.beldelix.wifi.receiver.WifiApCreateBroadCast;
 import cn.com.beldelix.wifi.utils.WifiLog;
@@ -63,11 +64,13 @@ public class WifiApManager {
      */
     public void createWifiAp(String serviceSetIdentifier, String password, OnWifiApCreateListener onWifiApStateListener) {
         // Station Wi-Fi is switched off before the hotspot starts. The result is not checked, and
-        // the hotspot request follows at once.
+        // the hotspot request follows at once. A failed hotspot request is reported as FAILED.
         if (mWifiManager.isWifiEnabled()) {
             mWifiManager.setWifiEnabled(false);
         }
-        startWifiAp(serviceSetIdentifier, password, onWifiApStateListener);
+        if (!startWifiAp(serviceSetIdentifier, password, onWifiApStateListener) && null != onWifiApStateListener) {
+            onWifiApStateListener.onWifiApCreateResult(WifiApCreateState.WIFI_AP_STATE_FAILED);
+        }
     }
 
     /**
@@ -158,8 +161,9 @@ public class WifiApManager {
      * @param onWifiApStateListener
      */
     private void registerWifiApStateBroadCast(OnWifiApCreateListener onWifiApStateListener) {
-        // The receiver is built once and keeps its first listener; later listeners are ignored
-        // while it exists.
+        // A receiver left from an earlier call is unregistered first, so it is registered once and
+        // the state goes to the latest listener.
+        unRegisterWifiApStateBroadCast();
         if (null == mWifiApStateBroadCast) {
             mWifiApStateBroadCast = new WifiApCreateBroadCast(onWifiApStateListener);
         }

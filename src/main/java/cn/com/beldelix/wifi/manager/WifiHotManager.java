@@ -86,7 +86,7 @@ public class WifiHotManager {
      * @param onWifiOperationsListener
      */
     public void setWifiOperationsListener(OnWifiStateListener onWifiOperationsListener) {
-        // The receiver is registered at most once and keeps the first listener until unregistered.
+        // The receiver is registered at most once; a later listener replaces the earlier one.
         registerWifiStateBroadcast(onWifiOperationsListener);
     }
 
@@ -275,8 +275,8 @@ public class WifiHotManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The worker thread gets its own Looper. After a successful request, loop() keeps
-                // this thread alive; on failure it returns before looping.
+                // The worker thread gets its own Looper. It is quit before loop(), so loop() handles
+                // nothing left and returns, and the thread ends.
                 Looper.prepare();
                 // Both values are wrapped in quotes, for example MyNet and secret become "MyNet"
                 // and "secret" with the quote characters included.
@@ -287,6 +287,7 @@ public class WifiHotManager {
                     mHandler.obtainMessage(1).sendToTarget();
                     return;
                 }
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
@@ -310,9 +311,8 @@ public class WifiHotManager {
     private boolean connectWifi(WifiConfiguration wifiConfig) {
         int network = mWifiManager.addNetwork(wifiConfig);
         WifiLog.e(TAG, "add or update network id =" + network);
-        // addNetwork returns -1 when the configuration is rejected.
+        // addNetwork returns -1 when the configuration is rejected. The caller then reports ERROR.
         if (network < 0) {
-            mHandler.obtainMessage(1).sendToTarget();
             return false;
         }
         boolean result = mWifiManager.enableNetwork(network, true);
@@ -326,8 +326,8 @@ public class WifiHotManager {
      * @param onWifiScanListener
      */
     public void scanWifiAp(OnWifiScanListener onWifiScanListener) {
-        // Registering before startScan ensures the results broadcast is caught. The receiver keeps
-        // its first listener.
+        // Registering before startScan ensures the results broadcast is caught. A later listener
+        // replaces the earlier one.
         registerWifiScanBroadCast(onWifiScanListener);
         WifiLog.e(TAG, "scanWifiAp");
         if (!wifiIsOpen()) {
@@ -364,6 +364,8 @@ public class WifiHotManager {
      * @param onWifiOperationsListener
      */
     private synchronized void registerWifiStateBroadcast(OnWifiStateListener onWifiOperationsListener) {
+        // A receiver left from an earlier call is unregistered first, so the new listener is heard.
+        unRegisterWifiStateBroadCast();
         if (null == mWifiStateBroadCast) {
             mWifiStateBroadCast = new WifiStateBroadCast(onWifiOperationsListener);
         }
@@ -386,6 +388,7 @@ public class WifiHotManager {
      * @param onWifiScanListener
      */
     private synchronized void registerWifiScanBroadCast(OnWifiScanListener onWifiScanListener) {
+        unRegisterWifiScanBroadCast();
         if (null == mWifiScanResultBroadCast) {
             mWifiScanResultBroadCast = new WifiScanResultBroadCast(onWifiScanListener);
         }
@@ -407,6 +410,7 @@ public class WifiHotManager {
      * @param onWifiConnectListener
      */
     private synchronized void registerWifiConnectBroadCast(OnWifiConnectListener onWifiConnectListener) {
+        unRegisterWifiConnectBroadCast();
         if (null == mWifiConnectBroadCast) {
             mWifiConnectBroadCast = new WifiConnectBroadCast(onWifiConnectListener);
         }
