@@ -369,7 +369,7 @@ public class WifiHotManager {
         if (null == mWifiStateBroadCast) {
             mWifiStateBroadCast = new WifiStateBroadCast(onWifiOperationsListener);
         }
-        // The flag prevents a second registration of the same receiver.
+        // After the unregister above the flag is false, so the receiver is registered here.
         if (mRegisterWifiStateBroadcastFlag) {
             return;
         }
