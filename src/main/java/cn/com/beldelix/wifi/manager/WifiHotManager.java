@@ -127,27 +127,24 @@ public class WifiHotManager {
 
                 WifiLog.e(TAG, "allowedKeyManagement" + existingConfig.allowedKeyManagement.toString());
 
-                // Bit indices follow the WifiConfiguration constants: Protocol RSN is 1 and WPA is
-                // 0, and AuthAlgorithm SHARED is 1. If several configurations match, the last one
-                // decides.
-                if (existingConfig.allowedProtocols.get(1)) {
+                // If several configurations match, the last one decides.
+                if (existingConfig.allowedProtocols.get(WifiConfiguration.Protocol.RSN)) {
                     ret.set(0, "WPA2PSK");
-                } else if (existingConfig.allowedProtocols.get(0)) {
+                } else if (existingConfig.allowedProtocols.get(WifiConfiguration.Protocol.WPA)) {
                     ret.set(0, "WPAPSK");
-                } else if (existingConfig.allowedAuthAlgorithms.get(1)) {
+                } else if (existingConfig.allowedAuthAlgorithms.get(WifiConfiguration.AuthAlgorithm.SHARED)) {
                     ret.set(0, "SHARED");
                     ret.set(1, "WEP");
                 }
-                // PairwiseCipher CCMP is 2 and TKIP is 1. Either overwrites the "WEP" set just
-                // above.
-                if (existingConfig.allowedPairwiseCiphers.get(2)) {
+                // Either cipher overwrites the "WEP" set just above.
+                if (existingConfig.allowedPairwiseCiphers.get(WifiConfiguration.PairwiseCipher.CCMP)) {
                     ret.set(1, "AES");
-                } else if (existingConfig.allowedPairwiseCiphers.get(1)) {
+                } else if (existingConfig.allowedPairwiseCiphers.get(WifiConfiguration.PairwiseCipher.TKIP)) {
                     ret.set(1, "TKIP");
                 }
-                // KeyMgmt NONE is bit 0. It is checked last, so an open network resets both
-                // entries whatever was set before.
-                if (existingConfig.allowedKeyManagement.get(0)) {
+                // KeyMgmt NONE is checked last, so an open network resets both entries whatever was
+                // set before.
+                if (existingConfig.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE)) {
                     ret.set(0, "OPEN");
                     ret.set(1, "None");
                 }
