@@ -371,7 +371,7 @@ public class WifiHotManager {
             return;
         }
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+        intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         mContext.registerReceiver(mWifiStateBroadCast, intentFilter);
         mRegisterWifiStateBroadcastFlag = true;
     }
@@ -393,7 +393,7 @@ public class WifiHotManager {
             return;
         }
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.net.wifi.SCAN_RESULTS");
+        intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         mContext.registerReceiver(mWifiScanResultBroadCast, intentFilter);
         mRegisterWifiScanBroadCastFlag = true;
     }
@@ -415,10 +415,8 @@ public class WifiHotManager {
             return;
         }
         IntentFilter intentFilter = new IntentFilter();
-        // These strings equal NETWORK_STATE_CHANGED_ACTION and
-        // SUPPLICANT_CONNECTION_CHANGE_ACTION.
-        intentFilter.addAction("android.net.wifi.STATE_CHANGE");
-        intentFilter.addAction("android.net.wifi.supplicant.CONNECTION_CHANGE");
+        intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        intentFilter.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
         intentFilter.addAction(WifiManager.RSSI_CHANGED_ACTION);
         mContext.registerReceiver(mWifiConnectBroadCast, intentFilter);
         mRegisterWifiConnectBroadCastFlag = true;

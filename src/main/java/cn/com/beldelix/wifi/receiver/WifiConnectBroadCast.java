@@ -28,7 +28,7 @@ public class WifiConnectBroadCast extends WifiBaseBroadCast {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if("android.net.wifi.STATE_CHANGE".equals(action)) {
+		if(WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
 			// Fetched once from the first Context received and reused afterwards.
 			if(mWifiManager == null) {
 				mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -71,9 +71,9 @@ public class WifiConnectBroadCast extends WifiBaseBroadCast {
 					break;
 				}
 			}
-		} else if("android.net.wifi.supplicant.CONNECTION_CHANGE".equals(action)) {
+		} else if(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION.equals(action)) {
 			
-		} else if("android.net.wifi.RSSI_CHANGED".equals(action)) {
+		} else if(WifiManager.RSSI_CHANGED_ACTION.equals(action)) {
 			if(mWifiManager == null) {
 				mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			}
