@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Parcelable;
 
 import cn.com.beldelix.wifi.enums.WifiConnectState;
 import cn.com.beldelix.wifi.enums.WifiRssiState;
@@ -33,9 +32,8 @@ public class WifiConnectBroadCast extends WifiBaseBroadCast {
 			if(mWifiManager == null) {
 				mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			}
-			Parcelable parcelable = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-			if (parcelable != null) {
-				NetworkInfo networkInfo = (NetworkInfo) parcelable;
+			NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+			if (networkInfo != null) {
 				// Read at receive time, not from the intent, so it can already reflect a later
 				// connection than networkInfo.
 				WifiInfo wifiInfo= mWifiManager.getConnectionInfo();
